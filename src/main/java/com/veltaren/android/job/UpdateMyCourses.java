@@ -150,11 +150,11 @@ public class UpdateMyCourses extends LifecycleBoundJob {
                                 Iterator<String> offlineCoursesItr = offlineReadyCoursesSet.iterator();
 
                                 while (offlineCoursesItr.hasNext()) {
-                                    String courseASCII = offlineCoursesItr.next();
+                                    String courseId = offlineCoursesItr.next();
 
-                                    if (myCoursesSet.contains(courseASCII)) {
+                                    if (myCoursesSet.contains(courseId)) {
                                         // User has access to this course, fetch the data from the API
-                                        Course courseDetails = udemyApi.getCourseDetails(Long.valueOf(courseASCII));
+                                        Course courseDetails = udemyApi.getCourseDetails(Long.valueOf(courseId));
 
                                         offlineReadyCourses.add(courseDetails);
                                         offlineCoursesItr.remove();
