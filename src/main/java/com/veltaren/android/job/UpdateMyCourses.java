@@ -109,10 +109,9 @@ public class UpdateMyCourses extends LifecycleBoundJob {
                     long apiCall = System.nanoTime();
                     L.d("PERF api call took %.4f ms", (apiCall - start) / 1e6);
 
-                    final List<Course> list = myCourses;
                     runSyncDbBlock(new Runnable() {
                         public void run() {
-                            courseModel.setMyCourses(list);
+                            courseModel.setMyCourses(myCourses);
                         }
                     });
 
