@@ -49,9 +49,9 @@ public abstract class BaseLectureFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_lecture, container, false);
-        mAssetViewGroup = (ViewGroup) view.findViewById(R.id.assetViewGroup);
+        mAssetViewGroup = view.findViewById(R.id.assetViewGroup);
         mLectureActionBarBg = view.findViewById(R.id.lectureActionBarBg);
-        mLectureTitle = (TextView) view.findViewById(R.id.lectureTitle);
+        mLectureTitle = view.findViewById(R.id.lectureTitle);
         mLectureTitle.setText(mLecture.getTitle());
         View assetView = inflater.inflate(getContentLayoutId(), mAssetViewGroup, false);
         mAssetViewGroup.addView(assetView);
